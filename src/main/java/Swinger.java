@@ -1,0 +1,89 @@
+/**
+ * Moves vertically between bound - range and bound, with positive direction heading toward bound.
+ * It rests at bound on the fifth arrival, then starts again.
+ */
+class Swinger
+  extends Sprite
+{
+  public int direction;
+  
+  public int range;
+  
+  protected int bound;
+  
+  public int speed;
+  
+  protected int bounces;
+  
+  protected int elapsed;
+  
+  /**
+   * Starts heading toward bound; range and bound stay 0 until set.
+   */
+  public Swinger(SpriteSheet paramSpriteSheet)
+  {
+    super(paramSpriteSheet);
+    this.speed = 130000;
+    this.direction = this.speed;
+    this.bounces = 5;
+  }
+  
+  public Swinger(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super(paramSpriteSheet);
+    setBound(paramInt2);
+    this.posX = paramInt1;
+    this.speed = paramInt3;
+    // Starts heading away from bound.
+    this.direction = (-1 * paramInt3);
+    this.range = paramInt4;
+    this.bounces = 5;
+  }
+  
+  public int advance(int paramInt)
+  {
+    if ((this.direction < 0) && (this.posY <= this.bound - this.range)) {
+      this.direction = this.speed;
+    }
+    if ((this.direction > 0) && (this.posY >= this.bound)) {
+      // Each arrival at bound uses one bounce; the fifth arrival parks it there.
+      if (this.bounces == 1)
+      {
+        this.posY = this.bound;
+        this.direction = 0;
+        this.elapsed = 0;
+      }
+      else
+      {
+        this.direction = (-1 * this.speed);
+        this.bounces -= 1;
+      }
+    }
+    if (this.direction == 0)
+    {
+      // After 2000 step units at rest it sets off again with five bounces, moving in this same
+      // call.
+      this.elapsed += paramInt;
+      if (this.elapsed >= 2000)
+      {
+        this.bounces = 5;
+        this.direction = (-1 * this.speed);
+      }
+    }
+    // Integer step: speed 130000 and a step of 20 move posY by 2600.
+    this.posY += paramInt * this.direction / 1000;
+    if (this.posY < this.bound - this.range) {
+      this.posY = (this.bound - this.range);
+    }
+    if (this.posY > this.bound) {
+      this.posY = this.bound;
+    }
+    return 0;
+  }
+  
+  public void setBound(int paramInt)
+  {
+    this.bound = paramInt;
+    this.posY = this.bound;
+  }
+}

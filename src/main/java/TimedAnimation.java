@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Frames step by wall-clock time measured in draw: at most one frame per call, with the remainder
+ * carried over.
+ */
+class TimedAnimation
+  extends Sprite
+{
+  protected int duration;
+  protected int elapsed = 0;
+  protected long lastTime;
+  protected boolean running = false;
+  protected int repeats;
+  
+  public TimedAnimation(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3)
+  {
+    super(paramSpriteSheet, paramInt1, paramInt2);
+    this.duration = paramInt3;
+    this.lastTime = System.currentTimeMillis();
+  }
+  
+  public void start(int paramInt)
+  {
+    // elapsed and lastTime are kept, so time that passed while stopped counts toward the first
+    // frame.
+    this.frameIndex = 0;
+    this.running = true;
+    // A count of 1 plays once; 0 or less never counts down to 1, so it loops without end.
+    this.repeats = paramInt;
+  }
+  
+  public void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  {
+    if (this.running)
+    {
+      this.elapsed = ((int)(this.elapsed + (System.currentTimeMillis() - this.lastTime)));
+      this.lastTime = System.currentTimeMillis();
+      if (this.elapsed >= this.duration)
+      {
+        this.frameIndex += 1;
+        this.elapsed %= this.duration;
+        if (this.frameIndex >= this.frame.frameCount) {
+          if (this.repeats == 1) {
+            this.running = false;
+          } else {
+            this.frameIndex = 0;
+            this.repeats -= 1;
+          }
+        }
+      }
+      // Rechecked so the call that ends the run draws nothing.
+      if (this.running) {
+        super.draw(paramGraphics, paramInt1, paramInt2);
+      }
+    }
+  }
+}
