@@ -143,7 +143,7 @@ public class GameEngine implements Runnable {
 		if (levelIndex == 13) {
 			inputEnabled = false;
 			levelState = 1;
-			midlet.soundListener.active = true;
+			midlet.soundListener.looping = true;
 			midlet.menuSound.play(1);
 
 		} else {
@@ -370,7 +370,7 @@ public class GameEngine implements Runnable {
 			if (levelIndex == 13) {
 				midlet.resumedFromSave = false;
 				levelComplete = false;
-				midlet.onTaskTick();
+				midlet.finishGame();
 				clearMoveFlags();
 			} else {
 				enterLevel(levelIndex + 1);

@@ -93,7 +93,7 @@ public class GameScreen extends FullCanvas
                 {
                 	// The bonus level shows only a loading text, without world name or level
                 	// number.
-                	if(game.levelIndex == game.bonusLevel)
+                	if(game.levelIndex == game.lastLevel)
                 	{
                 		g.drawString("Loading...", getWidth()/2, getHeight()/2, Graphics.HCENTER|Graphics.TOP);
                 	} else {
@@ -157,7 +157,7 @@ public class GameScreen extends FullCanvas
         		g.setColor(0);
         		
         		// The bonus level shows neither lives nor score.
-        		if(game.levelIndex != game.bonusLevel)
+        		if(game.levelIndex != game.lastLevel)
         		{
         			lifeHud.drawScore(dg, game.player.lives); // ScoreDisplay-object
         			lifeHud.drawDigits(dg, game.player.points, getWidth()-5, 5);

@@ -18,7 +18,7 @@ class Player extends Sprite
 	public int lives;
 	public int points = 0;
 	
-	public Shadow shadow;
+	public TiledSprite shadow;
 	
 	public Player(GlyphSheet spr, int xpos, int ypos, int fLengthMs)
 	{

@@ -1,8 +1,8 @@
-import javax.microedition.lcdui.Graphics;
+import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Grid of columns by rows copies of one sheet. It swings around anchor along x, or along y when
- * relative is set.
+ * horizontal is set.
  */
 class TiledSprite
   extends Sprite
@@ -12,19 +12,19 @@ class TiledSprite
   public int offsetLimit;
   public int speed;
   public int anchor;
-  public int delta;
-  public boolean paused = false;
+  public int step;
+  public boolean finished = false;
   public boolean forward = true;
-  public boolean relative;
+  public boolean horizontal;
   private int accumulator;
   private int period;
   
-  public TiledSprite(SpriteSheet paramSpriteSheet)
+  public TiledSprite(GlyphSheet paramSpriteSheet)
   {
     super(paramSpriteSheet);
   }
   
-  public TiledSprite(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean)
+  public TiledSprite(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean)
   {
     super(paramSpriteSheet, paramInt1, paramInt2);
     
@@ -37,82 +37,82 @@ class TiledSprite
     } else {
       this.anchor = paramInt1;
     }
-    this.relative = paramBoolean;
+    this.horizontal = paramBoolean;
     this.columns = paramInt3;
     // Sizes use the same ×1000 units as positions, which draw divides by 1000.
-    this.sizeX = (paramInt3 * paramSpriteSheet.frameWidth * 1000);
+    this.widthFixed = (paramInt3 * paramSpriteSheet.tileWidth * 1000);
     
     this.rows = paramInt4;
-    this.sizeY = (paramInt4 * paramSpriteSheet.frameHeight * 1000);
+    this.heightFixed = (paramInt4 * paramSpriteSheet.tileHeight * 1000);
   }
   
-  public int advance(int paramInt)
+  public int update(int paramInt)
   {
-    if (this.frame.frameCount > 1)
+    if (this.sheet.scale > 1)
     {
       // Time accumulates per call; at most one frame advances per call, with the remainder kept.
       this.accumulator += paramInt;
       if (this.accumulator >= this.period)
       {
-        this.frameIndex += 1;
+        this.frame += 1;
         this.accumulator %= this.period;
-        if (this.frameIndex >= this.frame.frameCount) {
-          this.frameIndex = 0;
+        if (this.frame >= this.sheet.scale) {
+          this.frame = 0;
         }
       }
     }
-    this.delta = (paramInt * this.speed / 1000);
+    this.step = (paramInt * this.speed / 1000);
     int i;
-    if (this.relative) {
-      i = this.posY;
+    if (this.horizontal) {
+      i = this.y;
     } else {
-      i = this.posX;
+      i = this.x;
     }
     if (this.speed != 0) {
       if (this.forward)
       {
         // offsetLimit picks the side of anchor: positive swings from anchor to anchor + limit,
         // negative from anchor + limit to anchor.
-        if (i + this.delta > this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit))
+        if (i + this.step > this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit))
         {
           this.forward = false;
           // Shorten the step to land exactly on the end. Anchor 10000, limit 5000, at 14000 with
-          // delta 2000: delta becomes 1000 and direction flips.
-          this.delta = (this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit) - i);
+          // step 2000: step becomes 1000 and direction flips.
+          this.step = (this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit) - i);
         }
       }
       else
       {
-        this.delta *= -1;
-        if (i + this.delta < this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0))
+        this.step *= -1;
+        if (i + this.step < this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0))
         {
           this.forward = true;
-          this.delta = (this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0) - i);
+          this.step = (this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0) - i);
         }
       }
     }
-    if (this.relative) {
-      this.posY += this.delta;
+    if (this.horizontal) {
+      this.y += this.step;
     } else {
-      this.posX += this.delta;
+      this.x += this.step;
     }
     // The distance actually moved this step; 0 when speed is 0.
-    return this.delta;
+    return this.step;
   }
   
-  public void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
   {
     if ((this.rows > 1) || (this.columns > 1))
     {
-      int i = this.frame.frameWidth;
-      int j = this.frame.frameHeight;
-      int k = (this.posX - paramInt1) / 1000;
-      int m = (this.posY - paramInt2) / 1000;
+      int i = this.sheet.tileWidth;
+      int j = this.sheet.tileHeight;
+      int k = (this.x - paramInt1) / 1000;
+      int m = (this.y - paramInt2) / 1000;
       // Only columns and rows overlapping the screen are drawn; first indices are clamped to 0,
       // last ones to the grid size.
       int n = -k / i;
       
-      int i1 = (-k + GameScreen.width) / i + 1;
+      int i1 = (-k + GameScreen.screenHeight) / i + 1;
       if (n < 0) {
         n = 0;
       }
@@ -120,7 +120,7 @@ class TiledSprite
         i1 = this.columns;
       }
       int i2 = -m / j;
-      int i3 = (-m + GameScreen.height) / j + 1;
+      int i3 = (-m + GameScreen.screenWidth) / j + 1;
       if (i2 < 0) {
         i2 = 0;
       }
@@ -131,7 +131,7 @@ class TiledSprite
       if (this.visible) {
         for (int i4 = i2; i4 < i3; i4++) {
           for (int i5 = n; i5 < i1; i5++) {
-            this.frame.drawFrame(paramGraphics, k + i5 * i, m + i4 * j, this.frameIndex, 0);
+            this.sheet.drawTile(paramGraphics, k + i5 * i, m + i4 * j, this.frame, this.frameIndex);
           }
         }
       }

@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Graphics;
+import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Frames step by wall-clock time measured in draw: at most one frame per call, with the remainder
@@ -13,7 +13,7 @@ class TimedAnimation
   protected boolean running = false;
   protected int repeats;
   
-  public TimedAnimation(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3)
+  public TimedAnimation(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3)
   {
     super(paramSpriteSheet, paramInt1, paramInt2);
     this.duration = paramInt3;
@@ -24,13 +24,13 @@ class TimedAnimation
   {
     // elapsed and lastTime are kept, so time that passed while stopped counts toward the first
     // frame.
-    this.frameIndex = 0;
+    this.frame = 0;
     this.running = true;
     // A count of 1 plays once; 0 or less never counts down to 1, so it loops without end.
     this.repeats = paramInt;
   }
   
-  public void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
   {
     if (this.running)
     {
@@ -38,13 +38,13 @@ class TimedAnimation
       this.lastTime = System.currentTimeMillis();
       if (this.elapsed >= this.duration)
       {
-        this.frameIndex += 1;
+        this.frame += 1;
         this.elapsed %= this.duration;
-        if (this.frameIndex >= this.frame.frameCount) {
+        if (this.frame >= this.sheet.scale) {
           if (this.repeats == 1) {
             this.running = false;
           } else {
-            this.frameIndex = 0;
+            this.frame = 0;
             this.repeats -= 1;
           }
         }
