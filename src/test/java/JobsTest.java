@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -220,12 +219,7 @@ public class JobsTest
 	public void savedGameResumesAfterARestart() throws Exception
 	{
 		deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
-		Phone phone = Phone.start("file");
-		phone.waitFor(() -> phone.screen.state == 3);
-		phone.press(Phone.KEY_5);
-		phone.press(Phone.SOFT_LEFT);
-		phone.press(Phone.KEY_5);
-		phone.waitFor(() -> phone.screen.state == 5);
+		Phone phone = Phone.inPlay("file");
 		phone.hold(Phone.KEY_6);
 		phone.waitFor(() -> phone.game.player.points == 5);
 		phone.release(Phone.KEY_6);
@@ -242,8 +236,7 @@ public class JobsTest
 		phone.press(Phone.KEY_5);
 		phone.waitFor(() -> MIDletBridge.getMIDletContext(phone.midlet) == null);
 
-		Phone again = Phone.start("file");
-		again.waitFor(() -> again.screen.state == 3);
+		Phone again = Phone.atTitle("file");
 		again.press(Phone.KEY_5);
 		assertEquals(1, again.screen.cursor);
 		again.press(Phone.SOFT_LEFT);

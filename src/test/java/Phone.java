@@ -49,7 +49,12 @@ class Phone
 	/** A new phone at the title screen. */
 	static Phone atTitle() throws MIDletStateChangeException
 	{
-		Phone phone = start("memory");
+		return atTitle("memory");
+	}
+
+	static Phone atTitle(String rms) throws MIDletStateChangeException
+	{
+		Phone phone = start(rms);
 		phone.waitFor(() -> phone.screen.state == 3);
 		return phone;
 	}
@@ -57,7 +62,12 @@ class Phone
 	/** A new phone in play on level 1, reached through the menu, the help screen and the intro. */
 	static Phone inPlay() throws MIDletStateChangeException
 	{
-		Phone phone = atTitle();
+		return inPlay("memory");
+	}
+
+	static Phone inPlay(String rms) throws MIDletStateChangeException
+	{
+		Phone phone = atTitle(rms);
 		phone.press(KEY_5);
 		phone.press(SOFT_LEFT);
 		phone.press(KEY_5);
