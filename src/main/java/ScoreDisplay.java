@@ -5,10 +5,10 @@ public class ScoreDisplay
   GlyphSheet digits;
   GlyphSheet label;
   
-  public ScoreDisplay(GlyphSheet paramGlyphSheet1, GlyphSheet paramGlyphSheet2)
+  public ScoreDisplay(GlyphSheet paramSpriteSheet1, GlyphSheet paramSpriteSheet2)
   {
-    this.digits = paramGlyphSheet1;
-    this.label = paramGlyphSheet2;
+    this.digits = paramSpriteSheet1;
+    this.label = paramSpriteSheet2;
   }
   
   /**
