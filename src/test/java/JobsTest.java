@@ -39,6 +39,16 @@ public class JobsTest
 		phone.waitFor(() -> phone.game.player.lives == livesAfter);
 	}
 
+	/** From the ledge left of the extra life and the exit door, once the view has followed, into level 2. */
+	static void walkOutThroughTheExit(Phone phone)
+	{
+		phone.place(570, 108);
+		phone.viewFollows();
+		phone.hold(Phone.KEY_6);
+		phone.waitFor(() -> phone.game.levelIndex == 1);
+		phone.release(Phone.KEY_6);
+	}
+
 	static int[] readResumeData() throws Exception
 	{
 		RecordStore rs = RecordStore.openRecordStore("resumeData", false);
@@ -105,12 +115,7 @@ public class JobsTest
 		phone.waitFor(() -> phone.game.player.frozen && phone.game.player.x > 176000);
 		assertEquals(180000, phone.game.player.y);
 
-		// up on the ledge, left of the extra life and the exit door, once the view has followed
-		phone.place(570, 108);
-		phone.viewFollows();
-		phone.hold(Phone.KEY_6);
-		phone.waitFor(() -> phone.game.levelIndex == 1);
-		phone.release(Phone.KEY_6);
+		walkOutThroughTheExit(phone);
 		assertEquals(0, phone.screen.state);
 		assertEquals(4, phone.game.player.lives);
 		assertEquals(5, phone.game.player.points);
@@ -223,11 +228,7 @@ public class JobsTest
 		phone.hold(Phone.KEY_6);
 		phone.waitFor(() -> phone.game.player.points == 5);
 		phone.release(Phone.KEY_6);
-		phone.place(570, 108);
-		phone.viewFollows();
-		phone.hold(Phone.KEY_6);
-		phone.waitFor(() -> phone.game.levelIndex == 1);
-		phone.release(Phone.KEY_6);
+		walkOutThroughTheExit(phone);
 		phone.waitFor(() -> phone.screen.state == 5);
 		phone.press(Phone.SOFT_RIGHT);
 		phone.press(Phone.UP);

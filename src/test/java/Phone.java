@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 class Phone
 {
 	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2;
-	static final int KEY_1 = 49, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54;
+	static final int KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54;
 
 	private static Phone last;
 
