@@ -149,7 +149,7 @@ class Phone
 		while(!condition.getAsBoolean())
 		{
 			assertTrue("not reached in 10 s", System.currentTimeMillis() < end);
-			try { Thread.sleep(10); } catch(InterruptedException e) { throw new RuntimeException(e); }
+			sleep(10);
 		}
 	}
 
