@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.lcdui.Image;
@@ -23,7 +24,7 @@ public class JobsTest
 	/** Records the menu sounds; menu1's events still go on to the game's SoundLooper. */
 	static List<String> listenToMenuMusic(Phone phone)
 	{
-		List<String> heard = new ArrayList<>();
+		List<String> heard = Collections.synchronizedList(new ArrayList<>());
 		SoundListener looper = phone.midlet.soundListener;
 		phone.midlet.menuSound.setSoundListener((s, e) -> { heard.add("menu1:" + e); looper.soundStateChanged(s, e); });
 		phone.midlet.menuSoundAlt.setSoundListener((s, e) -> heard.add("menu2:" + e));
@@ -63,7 +64,9 @@ public class JobsTest
 		Phone phone = Phone.start("memory");
 		assertEquals(2, phone.screen.state);
 		List<String> heard = listenToMenuMusic(phone);
-		phone.waitFor(() -> phone.screen.state == 3);
+		// the title sets its state first, then its backdrop, then starts the music
+		phone.waitFor(() -> heard.size() >= 4);
+		assertEquals(3, phone.screen.state);
 		assertTrue(phone.screen.backdrop != null);
 		assertEquals(Arrays.asList("menu1:0", "menu1:1", "menu2:0", "menu2:1"), heard);
 	}
