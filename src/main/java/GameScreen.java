@@ -44,8 +44,8 @@ public class GameScreen extends FullCanvas
     
 	public GameScreen(NonsensMIDlet parent)
 	{
-		screenWidth = getHeight();
-		screenHeight = getWidth();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 		// the original midlet
 		midlet = parent;
 		
@@ -186,6 +186,7 @@ public class GameScreen extends FullCanvas
 	        	    	g.drawString(str, 3, i*10-7, Graphics.TOP|Graphics.LEFT);
 	        	    	g.drawString(new Integer(playerScore).toString(), getWidth()-3, i*10-7, Graphics.TOP|Graphics.RIGHT);
 	        	    }
+	        	    rE.destroy();
         	    } catch(Exception e) { }
         		break;
         	case 7: // Credits

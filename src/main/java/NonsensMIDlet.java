@@ -52,7 +52,7 @@ public class NonsensMIDlet extends MIDlet
 	
 	private HighscoreBox highscoreBox = new HighscoreBox(this);
 	
-	public void startApp()
+	public synchronized void startApp()
 	{
 		// everything is set up on the first start only
 		if(firstStart)
@@ -140,7 +140,8 @@ public class NonsensMIDlet extends MIDlet
 		screen.serviceRepaints();
 		pendingTask = new MidletTask(this);
 		pendingTask.action = 4;
-		// After 2 seconds the timer thread shows the title (action 4).
+		// After 2 seconds the timer thread shows the title (action 4); showTitle waits while
+		// startApp has the "/sound" index loaded.
 		timer.schedule(pendingTask, 2000);
 	}
 	public void showScreen(int scr)
@@ -279,7 +280,7 @@ public class NonsensMIDlet extends MIDlet
 			showMainMenu();
 		}
 	}
-	public void showTitle()
+	public synchronized void showTitle()
 	{
 		screen.state = 3; // title
 		screen.backdrop = loadImage("title.png");
@@ -338,7 +339,8 @@ public class NonsensMIDlet extends MIDlet
 				DataOutputStream recordWriter = new DataOutputStream(recordOut);
 				recordWriter.writeInt(game.levelIndex);
 				recordWriter.writeInt(game.savedScore);
-				// Lives are kept only for a game resumed from a save beyond level 0; otherwise -1
+				// Lives are kept only for a game in play beyond level 0 (resumedFromSave is set by a
+				// new game or a resume, cleared at game over and on the last level); otherwise -1
 				// is written so startApp leaves canResume false.
 				if(resumedFromSave && game.levelIndex != 0)
 				{
@@ -388,9 +390,10 @@ public class NonsensMIDlet extends MIDlet
 			Class midletClass = this.getClass();
 			// The archive is reopened for every read; the entry starts resourceOffsets bytes in
 			// and is resourceSizes bytes long.
-			InputStream datafile = midletClass.getResourceAsStream(resourcePath);
-			datafile.skip(resourceOffsets[localfile]);
-			datafile.read(readarray);
+			DataInputStream datafile = new DataInputStream(midletClass.getResourceAsStream(resourcePath));
+			datafile.skipBytes(resourceOffsets[localfile]);
+			datafile.readFully(readarray);
+			datafile.close();
 		} catch (IOException e) { e.printStackTrace(); }
 		return readarray;
 	}

@@ -113,7 +113,7 @@ class OscillatingSprite extends Sprite {
             // Draws only the copies overlapping the visible strip. The column range is clamped to
             // 0 through copies.
             int startCol = -screenX / this.sheet.tileWidth;
-            int endCol = (-screenX + GameScreen.screenHeight) / this.sheet.tileWidth + 1;
+            int endCol = (-screenX + GameScreen.screenWidth) / this.sheet.tileWidth + 1;
             if (startCol < 0) {
                 startCol = 0;
             }

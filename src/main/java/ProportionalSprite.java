@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Graphics;
+import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Static tiled sprite whose x follows a reference value by a percentage.
@@ -9,7 +9,7 @@ class ProportionalSprite
   int percent;
   int base;
   
-  public ProportionalSprite(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public ProportionalSprite(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
   {
     super(paramSpriteSheet, paramInt1, paramInt2, paramInt3, paramInt4, 0, 0, 0, false);
     this.percent = paramInt5;
@@ -18,12 +18,12 @@ class ProportionalSprite
   
   public int setPercentPosition(int paramInt1, int paramInt2)
   {
-    // With base 0 and percent 50, an input of 8000 gives posX 4000.
-    this.posX = (this.base + this.percent * paramInt1 / 100);
+    // With base 0 and percent 50, an input of 8000 gives x 4000.
+    this.x = (this.base + this.percent * paramInt1 / 100);
     return 0;
   }
   
-  public void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
   {
     super.draw(paramGraphics, paramInt1, paramInt2);
   }

@@ -20,7 +20,7 @@ class Swinger
   /**
    * Starts heading toward bound; range and bound stay 0 until set.
    */
-  public Swinger(SpriteSheet paramSpriteSheet)
+  public Swinger(GlyphSheet paramSpriteSheet)
   {
     super(paramSpriteSheet);
     this.speed = 130000;
@@ -28,11 +28,11 @@ class Swinger
     this.bounces = 5;
   }
   
-  public Swinger(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Swinger(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     super(paramSpriteSheet);
     setBound(paramInt2);
-    this.posX = paramInt1;
+    this.x = paramInt1;
     this.speed = paramInt3;
     // Starts heading away from bound.
     this.direction = (-1 * paramInt3);
@@ -42,14 +42,14 @@ class Swinger
   
   public int advance(int paramInt)
   {
-    if ((this.direction < 0) && (this.posY <= this.bound - this.range)) {
+    if ((this.direction < 0) && (this.y <= this.bound - this.range)) {
       this.direction = this.speed;
     }
-    if ((this.direction > 0) && (this.posY >= this.bound)) {
+    if ((this.direction > 0) && (this.y >= this.bound)) {
       // Each arrival at bound uses one bounce; the fifth arrival parks it there.
       if (this.bounces == 1)
       {
-        this.posY = this.bound;
+        this.y = this.bound;
         this.direction = 0;
         this.elapsed = 0;
       }
@@ -70,13 +70,13 @@ class Swinger
         this.direction = (-1 * this.speed);
       }
     }
-    // Integer step: speed 130000 and a step of 20 move posY by 2600.
-    this.posY += paramInt * this.direction / 1000;
-    if (this.posY < this.bound - this.range) {
-      this.posY = (this.bound - this.range);
+    // Integer step: speed 130000 and a step of 20 move y by 2600.
+    this.y += paramInt * this.direction / 1000;
+    if (this.y < this.bound - this.range) {
+      this.y = (this.bound - this.range);
     }
-    if (this.posY > this.bound) {
-      this.posY = this.bound;
+    if (this.y > this.bound) {
+      this.y = this.bound;
     }
     return 0;
   }
@@ -84,6 +84,6 @@ class Swinger
   public void setBound(int paramInt)
   {
     this.bound = paramInt;
-    this.posY = this.bound;
+    this.y = this.bound;
   }
 }

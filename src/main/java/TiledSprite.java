@@ -112,7 +112,7 @@ class TiledSprite
       // last ones to the grid size.
       int n = -k / i;
       
-      int i1 = (-k + GameScreen.screenHeight) / i + 1;
+      int i1 = (-k + GameScreen.screenWidth) / i + 1;
       if (n < 0) {
         n = 0;
       }
@@ -120,7 +120,7 @@ class TiledSprite
         i1 = this.columns;
       }
       int i2 = -m / j;
-      int i3 = (-m + GameScreen.screenWidth) / j + 1;
+      int i3 = (-m + GameScreen.screenHeight) / j + 1;
       if (i2 < 0) {
         i2 = 0;
       }

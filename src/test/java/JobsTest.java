@@ -63,6 +63,8 @@ public class JobsTest
 	{
 		Phone phone = Phone.start("memory");
 		assertEquals(2, phone.screen.state);
+		// the layout sizes are the canvas's own, on a screen that is not square
+		assertEquals(phone.screen.getWidth() + "x" + phone.screen.getHeight(), GameScreen.screenWidth + "x" + GameScreen.screenHeight);
 		List<String> heard = listenToMenuMusic(phone);
 		// the title sets its state first, then its backdrop, then starts the music
 		phone.waitFor(() -> heard.size() >= 4);
