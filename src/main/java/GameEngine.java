@@ -88,18 +88,18 @@ public class GameEngine implements Runnable {
 	public Player player;
 	public Sprite exitDoor;
 
-	public GameEngine(NonsensMIDlet game, GameScreen view) {
-		this.midlet = game;
+	public GameEngine(NonsensMIDlet midlet, GameScreen view) {
+		this.midlet = midlet;
 		this.view = view;
 		canvasWidth = view.getWidth();
 		canvasHeight = view.getHeight();
 		view.setGame(this);
 		stopped = false;
-		GlyphSheet manSheet = game.loadSpriteSheet("man.png", 5);
+		GlyphSheet manSheet = midlet.loadSpriteSheet("man.png", 5);
 		player = new Player(manSheet, startX, startY, 150);
-		exitDoor = new Sprite(game.loadSpriteSheet("exit.png", 1), exitX, exitY);
-		puff = new TimedAnimation(game.loadSpriteSheet("puff.png", 5), 0, 0, 200);
-		puffSmall = new TimedAnimation(game.loadSpriteSheet("puffmini.png", 5), 0, 0, 200);
+		exitDoor = new Sprite(midlet.loadSpriteSheet("exit.png", 1), exitX, exitY);
+		puff = new TimedAnimation(midlet.loadSpriteSheet("puff.png", 5), 0, 0, 200);
+		puffSmall = new TimedAnimation(midlet.loadSpriteSheet("puffmini.png", 5), 0, 0, 200);
 		drawList = new Sprite[50];
 		// Time a busy loop to gauge how fast the device is
 		long calibStart = System.currentTimeMillis();

@@ -10,20 +10,20 @@ public class HighscoreBox
   NonsensMIDlet midlet;
   Command doneCommand;
   
-  public HighscoreBox(NonsensMIDlet paramNonsensMIDlet)
+  public HighscoreBox(NonsensMIDlet midlet)
   {
     // Entry of at most 16 characters, with constraint 0 (ANY).
     super("Highscore!", "", 16, 0);
-    this.midlet = paramNonsensMIDlet;
+    this.midlet = midlet;
     this.doneCommand = new Command("done", 1, 1);
     addCommand(this.doneCommand);
     setCommandListener(this);
   }
   
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
     // Only done saves; other commands are ignored.
-    if (paramCommand == this.doneCommand) {
+    if (command == this.doneCommand) {
       this.midlet.saveHighscore(getString());
     }
   }

@@ -18,27 +18,27 @@ class LoopingSprite
   public int rate;
   public int frame2;
   
-  public LoopingSprite(SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  public LoopingSprite(SpriteSheet sheet, int x, int y, int speed, int range, int period, int copies, int startIndex)
   {
-    super(paramSpriteSheet, paramInt1, paramInt2);
+    super(sheet, x, y);
     // Width covers all copies; frameCount here is the copy count, not the sheet's frame count.
-    this.sizeX *= paramInt6;
-    reset(paramInt1);
-    this.startIndex = paramInt7;
-    this.frame2 = paramInt7;
-    this.posY = paramInt2;
-    this.rate = paramInt3;
-    this.speed = paramInt3;
-    this.frameCount = paramInt6;
+    this.sizeX *= copies;
+    reset(x);
+    this.startIndex = startIndex;
+    this.frame2 = startIndex;
+    this.posY = y;
+    this.rate = speed;
+    this.speed = speed;
+    this.frameCount = copies;
     
     // Passed as drawFrame's flag: 1 while moving toward origin + range, 0 on the way back.
-    this.frameOffset = (paramInt4 != 0 ? 1 : 0);
-    this.range = paramInt4;
-    this.period = paramInt5;
+    this.frameOffset = (range != 0 ? 1 : 0);
+    this.range = range;
+    this.period = period;
     this.lastTime = System.currentTimeMillis();
   }
   
-  public int advance(int paramInt)
+  public int advance(int step)
   {
     if ((this.speed > 0) && (this.posX >= this.origin + this.range))
     {
@@ -53,7 +53,7 @@ class LoopingSprite
       this.frameOffset = 1;
     }
     // Integer step: rate 50000 and a step of 20 move posX by 1000.
-    this.posX += paramInt * this.speed / 1000;
+    this.posX += step * this.speed / 1000;
     if (this.posX > this.origin + this.range) {
       this.posX = (this.origin + this.range);
     }
@@ -63,7 +63,7 @@ class LoopingSprite
     return 0;
   }
   
-  public void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(Graphics g, int gx, int gy)
   {
     // A period of 0 or less freezes the frame index.
     if (this.period > 0)
@@ -83,33 +83,33 @@ class LoopingSprite
     {
       // Converts to screen pixels. With x -50, frame width 20 and screen width 128, copies 2 to 8
       // are drawn; indices are clamped to 0 and frameCount.
-      int i = (this.posX - paramInt1) / 1000;
-      int j = (this.posY - paramInt2) / 1000;
-      int k = -i / this.frame.frameWidth;
+      int screenX = (this.posX - gx) / 1000;
+      int screenY = (this.posY - gy) / 1000;
+      int startCopy = -screenX / this.frame.frameWidth;
       
-      int m = (-i + GameScreen.width) / this.frame.frameWidth + 1;
-      if (k < 0) {
-        k = 0;
+      int endCopy = (-screenX + GameScreen.width) / this.frame.frameWidth + 1;
+      if (startCopy < 0) {
+        startCopy = 0;
       }
-      if (m > this.frameCount) {
-        m = this.frameCount;
+      if (endCopy > this.frameCount) {
+        endCopy = this.frameCount;
       }
-      for (int n = k; n < m; n++) {
-        this.frame.drawFrame(paramGraphics, i + n * this.frame.frameWidth, j, this.frameIndex, this.frameOffset);
+      for (int copy = startCopy; copy < endCopy; copy++) {
+        this.frame.drawFrame(g, screenX + copy * this.frame.frameWidth, screenY, this.frameIndex, this.frameOffset);
       }
     }
     else
     {
-      super.draw(paramGraphics, paramInt1, paramInt2);
+      super.draw(g, gx, gy);
     }
   }
   
   /**
    * Moves the sweep start too, so the band follows the new x.
    */
-  public void reset(int paramInt)
+  public void reset(int originX)
   {
-    this.origin = paramInt;
-    this.posX = paramInt;
+    this.origin = originX;
+    this.posX = originX;
   }
 }

@@ -378,20 +378,20 @@ public class NonsensMIDlet extends MIDlet
 	}
 	public byte[] readResource(String filename)
 	{
-		int localfile = 0;
+		int index = 0;
 		// Linear search by name in the currently loaded index.
-		while(localfile < resourceCount && !filename.equals(resourceNames[localfile]))
+		while(index < resourceCount && !filename.equals(resourceNames[index]))
 		{
-			localfile++;
+			index++;
 		}
-		byte[] readarray = new byte[resourceSizes[localfile]];
+		byte[] readarray = new byte[resourceSizes[index]];
 		try
 		{
 			Class midletClass = this.getClass();
 			// The archive is reopened for every read; the entry starts resourceOffsets bytes in
 			// and is resourceSizes bytes long.
 			DataInputStream datafile = new DataInputStream(midletClass.getResourceAsStream(resourcePath));
-			datafile.skipBytes(resourceOffsets[localfile]);
+			datafile.skipBytes(resourceOffsets[index]);
 			datafile.readFully(readarray);
 			datafile.close();
 		} catch (IOException e) { e.printStackTrace(); }
@@ -428,8 +428,8 @@ public class NonsensMIDlet extends MIDlet
 		resourcePath = filename;
 		try
 		{
-			Class localMidlet = this.getClass();
-			InputStream dataIn = localMidlet.getResourceAsStream(filename);
+			Class midletClass = this.getClass();
+			InputStream dataIn = midletClass.getResourceAsStream(filename);
 			DataInputStream datafile = new DataInputStream(dataIn);
 			// Index format: a count byte, then per entry a 12-byte space-padded name, an int
 			// offset and a short size. The byte is signed, so at most 127 entries.

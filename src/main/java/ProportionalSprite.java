@@ -9,22 +9,22 @@ class ProportionalSprite
   int percent;
   int base;
   
-  public ProportionalSprite(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public ProportionalSprite(GlyphSheet sheet, int x, int y, int columns, int rows, int percent)
   {
-    super(paramSpriteSheet, paramInt1, paramInt2, paramInt3, paramInt4, 0, 0, 0, false);
-    this.percent = paramInt5;
-    this.base = paramInt1;
+    super(sheet, x, y, columns, rows, 0, 0, 0, false);
+    this.percent = percent;
+    this.base = x;
   }
   
-  public int setPercentPosition(int paramInt1, int paramInt2)
+  public int setPercentPosition(int referenceX, int referenceY)
   {
     // With base 0 and percent 50, an input of 8000 gives x 4000.
-    this.x = (this.base + this.percent * paramInt1 / 100);
+    this.x = (this.base + this.percent * referenceX / 100);
     return 0;
   }
   
-  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics g, int gx, int gy)
   {
-    super.draw(paramGraphics, paramInt1, paramInt2);
+    super.draw(g, gx, gy);
   }
 }

@@ -12,36 +12,36 @@ class SoundPlayer
   Sound[] sounds;
   boolean enabled;
   
-  public SoundPlayer(NonsensMIDlet paramNonsensMIDlet)
+  public SoundPlayer(NonsensMIDlet midlet)
   {
     this.fileNames = 
       new String[] { "bigdonut.ott", "death.ott", "donut.ott", "jump.ott", "kill.ott", "life.ott", "menu1.ott", "menu2.ott" };
     this.sounds = new Sound[8];
     this.enabled = true;
-    this.midlet = paramNonsensMIDlet;
-    ResourceEntry[] arrayOfResourceEntry = paramNonsensMIDlet.readResources("sound", this.fileNames, false, 12);
+    this.midlet = midlet;
+    ResourceEntry[] entries = midlet.readResources("sound", this.fileNames, false, 12);
     try
     {
       for (int i = 0; i < 8; i++) {
-        this.sounds[i] = new Sound(arrayOfResourceEntry[i].data, 1);
+        this.sounds[i] = new Sound(entries[i].data, 1);
       }
       // Only slot 6 is listened to, so only it can start the follow-on sound.
       this.sounds[6].setSoundListener(this);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  public void playSound(int paramInt)
+  public void playSound(int slot)
   {
     try
     {
-      this.sounds[paramInt].play(1);
-      if (paramInt == 6) {
+      this.sounds[slot].play(1);
+      if (slot == 6) {
         // Playing slot 6 re-arms the chaining that stopSounds turned off.
         this.enabled = true;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public void stopSounds()
@@ -52,9 +52,9 @@ class SoundPlayer
     this.sounds[7].stop();
   }
   
-  public void soundStateChanged(Sound paramSound, int paramInt)
+  public void soundStateChanged(Sound sound, int eventType)
   {
-    if ((this.enabled) && (paramInt == 1)) {
+    if ((this.enabled) && (eventType == 1)) {
       this.sounds[7].play(1);
     }
   }

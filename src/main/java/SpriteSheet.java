@@ -17,35 +17,35 @@ class SpriteSheet
   
   public int frameCount;
   
-  public SpriteSheet(Image paramImage, int paramInt)
+  public SpriteSheet(Image image, int frameCount)
   {
     this.visible = false;
     
-    this.frameCount = paramInt;
-    this.image = paramImage;
-    this.frameWidth = (paramImage.getWidth() / paramInt);
-    this.frameHeight = paramImage.getHeight();
+    this.frameCount = frameCount;
+    this.image = image;
+    this.frameWidth = (image.getWidth() / frameCount);
+    this.frameHeight = image.getHeight();
   }
   
-  public void drawFrame(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void drawFrame(Graphics g, int x, int y, int frame, int flags)
   {
     // Clip to one frame cell, then shift the strip left so the wanted frame lands at x. Anchor 20
     // is TOP | LEFT.
-    paramGraphics.setClip(paramInt1, paramInt2, this.frameWidth, this.frameHeight);
-    paramGraphics.clipRect(paramInt1, paramInt2, this.frameWidth, this.frameHeight);
-    if ((this.visible) && (paramInt4 == 1)) {
+    g.setClip(x, y, this.frameWidth, this.frameHeight);
+    g.clipRect(x, y, this.frameWidth, this.frameHeight);
+    if ((this.visible) && (flags == 1)) {
       // Flag 1 on a visible sheet reverses the column: with 4 frames, index 1 gives column 6.
-      paramGraphics.drawImage(this.image, paramInt1 - (2 * this.frameCount - paramInt3 - 1) * this.frameWidth, paramInt2, 20);
+      g.drawImage(this.image, x - (2 * this.frameCount - frame - 1) * this.frameWidth, y, 20);
     } else {
-      paramGraphics.drawImage(this.image, paramInt1 - paramInt3 * this.frameWidth, paramInt2, 20);
+      g.drawImage(this.image, x - frame * this.frameWidth, y, 20);
     }
     // Widen the clip again so later drawing is not cut to this cell.
-    paramGraphics.setClip(0, 0, 1000, 1000);
-    paramGraphics.clipRect(0, 0, 1000, 1000);
+    g.setClip(0, 0, 1000, 1000);
+    g.clipRect(0, 0, 1000, 1000);
   }
   
-  public static SpriteSheet fromBytes(byte[] paramArrayOfByte, int paramInt)
+  public static SpriteSheet fromBytes(byte[] data, int frameCount)
   {
-    return new SpriteSheet(Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length), paramInt);
+    return new SpriteSheet(Image.createImage(data, 0, data.length), frameCount);
   }
 }

@@ -20,27 +20,27 @@ class Swinger
   /**
    * Starts heading toward bound; range and bound stay 0 until set.
    */
-  public Swinger(GlyphSheet paramSpriteSheet)
+  public Swinger(GlyphSheet sheet)
   {
-    super(paramSpriteSheet);
+    super(sheet);
     this.speed = 130000;
     this.direction = this.speed;
     this.bounces = 5;
   }
   
-  public Swinger(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Swinger(GlyphSheet sheet, int x, int bound, int speed, int range)
   {
-    super(paramSpriteSheet);
-    setBound(paramInt2);
-    this.x = paramInt1;
-    this.speed = paramInt3;
+    super(sheet);
+    setBound(bound);
+    this.x = x;
+    this.speed = speed;
     // Starts heading away from bound.
-    this.direction = (-1 * paramInt3);
-    this.range = paramInt4;
+    this.direction = (-1 * speed);
+    this.range = range;
     this.bounces = 5;
   }
   
-  public int advance(int paramInt)
+  public int advance(int step)
   {
     if ((this.direction < 0) && (this.y <= this.bound - this.range)) {
       this.direction = this.speed;
@@ -63,7 +63,7 @@ class Swinger
     {
       // After 2000 step units at rest it sets off again with five bounces, moving in this same
       // call.
-      this.elapsed += paramInt;
+      this.elapsed += step;
       if (this.elapsed >= 2000)
       {
         this.bounces = 5;
@@ -71,7 +71,7 @@ class Swinger
       }
     }
     // Integer step: speed 130000 and a step of 20 move y by 2600.
-    this.y += paramInt * this.direction / 1000;
+    this.y += step * this.direction / 1000;
     if (this.y < this.bound - this.range) {
       this.y = (this.bound - this.range);
     }
@@ -81,9 +81,9 @@ class Swinger
     return 0;
   }
   
-  public void setBound(int paramInt)
+  public void setBound(int bound)
   {
-    this.bound = paramInt;
+    this.bound = bound;
     this.y = this.bound;
   }
 }

@@ -19,39 +19,39 @@ class TiledSprite
   private int accumulator;
   private int period;
   
-  public TiledSprite(GlyphSheet paramSpriteSheet)
+  public TiledSprite(GlyphSheet sheet)
   {
-    super(paramSpriteSheet);
+    super(sheet);
   }
   
-  public TiledSprite(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean)
+  public TiledSprite(GlyphSheet sheet, int x, int y, int columns, int rows, int speed, int offsetLimit, int period, boolean horizontal)
   {
-    super(paramSpriteSheet, paramInt1, paramInt2);
+    super(sheet, x, y);
     
-    this.period = paramInt7;
-    this.speed = paramInt5;
-    this.offsetLimit = paramInt6;
-    if (paramBoolean) {
+    this.period = period;
+    this.speed = speed;
+    this.offsetLimit = offsetLimit;
+    if (horizontal) {
       // anchor is the starting coordinate on the moving axis.
-      this.anchor = paramInt2;
+      this.anchor = y;
     } else {
-      this.anchor = paramInt1;
+      this.anchor = x;
     }
-    this.horizontal = paramBoolean;
-    this.columns = paramInt3;
+    this.horizontal = horizontal;
+    this.columns = columns;
     // Sizes use the same ×1000 units as positions, which draw divides by 1000.
-    this.widthFixed = (paramInt3 * paramSpriteSheet.tileWidth * 1000);
+    this.widthFixed = (columns * sheet.tileWidth * 1000);
     
-    this.rows = paramInt4;
-    this.heightFixed = (paramInt4 * paramSpriteSheet.tileHeight * 1000);
+    this.rows = rows;
+    this.heightFixed = (rows * sheet.tileHeight * 1000);
   }
   
-  public int update(int paramInt)
+  public int update(int milliseconds)
   {
     if (this.sheet.scale > 1)
     {
       // Time accumulates per call; at most one frame advances per call, with the remainder kept.
-      this.accumulator += paramInt;
+      this.accumulator += milliseconds;
       if (this.accumulator >= this.period)
       {
         this.frame += 1;
@@ -61,33 +61,33 @@ class TiledSprite
         }
       }
     }
-    this.step = (paramInt * this.speed / 1000);
-    int i;
+    this.step = (milliseconds * this.speed / 1000);
+    int position;
     if (this.horizontal) {
-      i = this.y;
+      position = this.y;
     } else {
-      i = this.x;
+      position = this.x;
     }
     if (this.speed != 0) {
       if (this.forward)
       {
         // offsetLimit picks the side of anchor: positive swings from anchor to anchor + limit,
         // negative from anchor + limit to anchor.
-        if (i + this.step > this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit))
+        if (position + this.step > this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit))
         {
           this.forward = false;
           // Shorten the step to land exactly on the end. Anchor 10000, limit 5000, at 14000 with
           // step 2000: step becomes 1000 and direction flips.
-          this.step = (this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit) - i);
+          this.step = (this.anchor + (this.offsetLimit < 0 ? 0 : this.offsetLimit) - position);
         }
       }
       else
       {
         this.step *= -1;
-        if (i + this.step < this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0))
+        if (position + this.step < this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0))
         {
           this.forward = true;
-          this.step = (this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0) - i);
+          this.step = (this.anchor + (this.offsetLimit < 0 ? this.offsetLimit : 0) - position);
         }
       }
     }
@@ -100,45 +100,45 @@ class TiledSprite
     return this.step;
   }
   
-  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics g, int gx, int gy)
   {
     if ((this.rows > 1) || (this.columns > 1))
     {
-      int i = this.sheet.tileWidth;
-      int j = this.sheet.tileHeight;
-      int k = (this.x - paramInt1) / 1000;
-      int m = (this.y - paramInt2) / 1000;
+      int tileWidth = this.sheet.tileWidth;
+      int tileHeight = this.sheet.tileHeight;
+      int screenX = (this.x - gx) / 1000;
+      int screenY = (this.y - gy) / 1000;
       // Only columns and rows overlapping the screen are drawn; first indices are clamped to 0,
       // last ones to the grid size.
-      int n = -k / i;
+      int startColumn = -screenX / tileWidth;
       
-      int i1 = (-k + GameScreen.screenWidth) / i + 1;
-      if (n < 0) {
-        n = 0;
+      int endColumn = (-screenX + GameScreen.screenWidth) / tileWidth + 1;
+      if (startColumn < 0) {
+        startColumn = 0;
       }
-      if (i1 > this.columns) {
-        i1 = this.columns;
+      if (endColumn > this.columns) {
+        endColumn = this.columns;
       }
-      int i2 = -m / j;
-      int i3 = (-m + GameScreen.screenHeight) / j + 1;
-      if (i2 < 0) {
-        i2 = 0;
+      int startRow = -screenY / tileHeight;
+      int endRow = (-screenY + GameScreen.screenHeight) / tileHeight + 1;
+      if (startRow < 0) {
+        startRow = 0;
       }
-      if (i3 > this.rows) {
-        i3 = this.rows;
+      if (endRow > this.rows) {
+        endRow = this.rows;
       }
       // The grid is drawn only while visible is set.
       if (this.visible) {
-        for (int i4 = i2; i4 < i3; i4++) {
-          for (int i5 = n; i5 < i1; i5++) {
-            this.sheet.drawTile(paramGraphics, k + i5 * i, m + i4 * j, this.frame, this.frameIndex);
+        for (int row = startRow; row < endRow; row++) {
+          for (int column = startColumn; column < endColumn; column++) {
+            this.sheet.drawTile(g, screenX + column * tileWidth, screenY + row * tileHeight, this.frame, this.frameIndex);
           }
         }
       }
     }
     else
     {
-      super.draw(paramGraphics, paramInt1, paramInt2);
+      super.draw(g, gx, gy);
     }
   }
 }

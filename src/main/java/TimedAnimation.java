@@ -13,24 +13,24 @@ class TimedAnimation
   protected boolean running = false;
   protected int repeats;
   
-  public TimedAnimation(GlyphSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3)
+  public TimedAnimation(GlyphSheet sheet, int x, int y, int duration)
   {
-    super(paramSpriteSheet, paramInt1, paramInt2);
-    this.duration = paramInt3;
+    super(sheet, x, y);
+    this.duration = duration;
     this.lastTime = System.currentTimeMillis();
   }
   
-  public void start(int paramInt)
+  public void start(int repeats)
   {
     // elapsed and lastTime are kept, so time that passed while stopped counts toward the first
     // frame.
     this.frame = 0;
     this.running = true;
     // A count of 1 plays once; 0 or less never counts down to 1, so it loops without end.
-    this.repeats = paramInt;
+    this.repeats = repeats;
   }
   
-  public void draw(DirectGraphics paramGraphics, int paramInt1, int paramInt2)
+  public void draw(DirectGraphics g, int gx, int gy)
   {
     if (this.running)
     {
@@ -51,7 +51,7 @@ class TimedAnimation
       }
       // Rechecked so the call that ends the run draws nothing.
       if (this.running) {
-        super.draw(paramGraphics, paramInt1, paramInt2);
+        super.draw(g, gx, gy);
       }
     }
   }
