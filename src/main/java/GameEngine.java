@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -243,14 +244,14 @@ public class GameEngine implements Runnable {
 		// player is tried first. If the player has left it, that platform is released and every
 		// platform is tested.
 		if (player.velocityY >= 0) {
-			player.frozen = false;
-			if (player.shadow != null) {
-				landOnPlatform(player.shadow);
+			player.onPlatform = false;
+			if (player.platform != null) {
+				landOnPlatform(player.platform);
 			}
-			if (!player.frozen) {
-				if (player.shadow != null) {
-					player.shadow.finished = false;
-					player.shadow = null;
+			if (!player.onPlatform) {
+				if (player.platform != null) {
+					player.platform.carrying = false;
+					player.platform = null;
 				}
 				for (int i = 0; i < platforms.length; i++) {
 					landOnPlatform(platforms[i]);
@@ -260,11 +261,11 @@ public class GameEngine implements Runnable {
 
 		for (int i = 0; i < platforms.length; i++) {
 			int delta;
-			// finished marks the platform carrying the player. The delta its update returns is
+			// carrying marks the platform carrying the player. The delta its update returns is
 			// added to the player, and playerBottom follows so later tests use the moved position.
-			if (platforms[i].finished) {
+			if (platforms[i].carrying) {
 				delta = platforms[i].update(frameTime);
-				if (platforms[i].horizontal) {
+				if (platforms[i].vertical) {
 					player.y += delta;
 					playerBottom += delta;
 				} else {
@@ -275,9 +276,9 @@ public class GameEngine implements Runnable {
 			}
 		}
 
-		if (player.frameIndex == 0) {
+		if (player.transform == 0) {
 			// Coordinates are fixed point with 1000 units per pixel, so canvasWidth * 1000 is the
-			// screen width. Facing left (frameIndex 0) puts the player 80% across the screen,
+			// screen width. Facing left (transform 0) puts the player 80% across the screen,
 			// facing right 20%. On a 176-pixel screen that is 140800 or 35200 units from the left
 			// edge.
 			cameraX = player.x - canvasWidth * 800 + player.widthFixed / 2;
@@ -477,9 +478,9 @@ public class GameEngine implements Runnable {
 			// hits. Any other contact with a visible mover kills, including touching a breakable
 			// one from the side.
 			if (drawList[i] instanceof OscillatingSprite && landOnSprite(drawList[i])
-					&& ((OscillatingSprite)drawList[i]).tileCount > 0) {
+					&& ((OscillatingSprite)drawList[i]).hitsLeft > 0) {
 				player.points = player.points + 5;
-				if (--((OscillatingSprite)drawList[i]).tileCount <= 0) {
+				if (--((OscillatingSprite)drawList[i]).hitsLeft <= 0) {
 					if (midlet.soundReady) {
 						breakSound.play(1);
 					}
@@ -510,20 +511,19 @@ public class GameEngine implements Runnable {
 			if (overlapsPlayer(drawList[i])) {
 				drawList[i].visible = false;
 				if (midlet.soundReady) {
-					// offsetX is the point value and offsetY the lives added. The sounds are
-					// chosen for 5 points, 20 or more points, and one extra life.
-					if (((OffsetSprite)drawList[i]).offsetX == 5) {
+					// The sounds are chosen for 5 points, 20 or more points, and one extra life.
+					if (((OffsetSprite)drawList[i]).points == 5) {
 						pickupSound.play(1);
 					}
-					if (((OffsetSprite)drawList[i]).offsetX >= 20) {
+					if (((OffsetSprite)drawList[i]).points >= 20) {
 						bigPickupSound.play(1);
 					}
-					if (((OffsetSprite)drawList[i]).offsetY == 1) {
+					if (((OffsetSprite)drawList[i]).lives == 1) {
 						bonusSound.play(1);
 					}
 				}
-				player.addPoints(((OffsetSprite)drawList[i]).offsetX);
-				player.lives = player.lives + ((OffsetSprite)drawList[i]).offsetY;
+				player.addPoints(((OffsetSprite)drawList[i]).points);
+				player.lives = player.lives + ((OffsetSprite)drawList[i]).lives;
 			}
 		}
 
@@ -553,7 +553,7 @@ public class GameEngine implements Runnable {
 		for (int i = 0; i < movers.length; i++) {
 			if (movers[i] instanceof OscillatingSprite) {
 				movers[i].visible = true;
-				((OscillatingSprite)movers[i]).tileCount = ((OscillatingSprite)movers[i]).limit;
+				((OscillatingSprite)movers[i]).hitsLeft = ((OscillatingSprite)movers[i]).hits;
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class GameEngine implements Runnable {
 		// Respawn faces right and snaps the view without easing, using the same 20% framing as
 		// update. viewRight and viewBottom are recomputed so inView is correct before the next
 		// update.
-		player.frameIndex = 8192;
+		player.transform = DirectGraphics.FLIP_HORIZONTAL;
 		scrollX = player.x - canvasWidth * 200 + player.widthFixed / 2;
 		scrollY = player.y - canvasHeight * 500 + player.heightFixed / 2;
 		if (scrollY > levelHeight - canvasHeight * 1000) {
@@ -605,18 +605,18 @@ public class GameEngine implements Runnable {
 
 	public void landOnPlatform(TiledSprite platform) {
 		// The player lands only if its bottom reached the platform top this frame while its bottom
-		// before the move was at or above it. A horizontal platform with a negative step widens
+		// before the move was at or above it. A vertical platform with a negative step widens
 		// that tolerance by the size of the step.
 		if (player.y + player.heightFixed < platform.y
 				|| player.x + player.widthFixed <= platform.x
 				|| player.x >= platform.x + platform.widthFixed
-				|| playerBottom > platform.y - (platform.step < 0 && platform.horizontal ? platform.step : 0)) {
+				|| playerBottom > platform.y - (platform.step < 0 && platform.vertical ? platform.step : 0)) {
 			return;
 		}
 
-		player.frozen = true;
-		platform.finished = true;
-		player.shadow = platform;
+		player.onPlatform = true;
+		platform.carrying = true;
+		player.platform = platform;
 		player.y = platform.y - player.heightFixed;
 		player.velocityY = 0;
 
@@ -673,50 +673,50 @@ public class GameEngine implements Runnable {
 			case 49:
 				// Jumps start only while standing on a platform, and the carrying platform is
 				// released.
-				if (player.frozen) {
+				if (player.onPlatform) {
 					player.velocityY = -120000;
-					player.frameIndex = 0;
-					player.frozen = false;
-					if (player.shadow != null) {
-						player.shadow.finished = false;
-						player.shadow = null;
+					player.transform = 0;
+					player.onPlatform = false;
+					if (player.platform != null) {
+						player.platform.carrying = false;
+						player.platform = null;
 					}
 					bouncing = true;
 					player.speed = -55000;
 				}
 				break;
 			case 50:
-				if (player.frozen) {
+				if (player.onPlatform) {
 					player.velocityY = -120000;
-					if (player.shadow != null) {
-						player.shadow.finished = false;
-						player.shadow = null;
+					if (player.platform != null) {
+						player.platform.carrying = false;
+						player.platform = null;
 					}
-					player.frozen = false;
+					player.onPlatform = false;
 				}
 				break;
 			case 51:
-				if (player.frozen) {
+				if (player.onPlatform) {
 					player.velocityY = -120000;
-					player.frameIndex = 8192;
-					player.frozen = false;
-					if (player.shadow != null) {
-						player.shadow.finished = false;
-						player.shadow = null;
+					player.transform = DirectGraphics.FLIP_HORIZONTAL;
+					player.onPlatform = false;
+					if (player.platform != null) {
+						player.platform.carrying = false;
+						player.platform = null;
 					}
 					bouncing = true;
 					player.speed = 55000;
 				}
 				break;
 			case 52:
-				player.frameIndex = 0;
+				player.transform = 0;
 				movingLeft = true;
 				if (godMode) {
 					player.speed = -200000;
 				}
 				break;
 			case 54:
-				player.frameIndex = 8192;
+				player.transform = DirectGraphics.FLIP_HORIZONTAL;
 				movingRight = true;
 				if (godMode) {
 					player.speed = 200000;
@@ -806,7 +806,7 @@ public class GameEngine implements Runnable {
 			}
 
 			for (int s = 0; s <= sheetCount; s++) {
-				sheets[s] = midlet.createSpriteSheet(imageData[s].data, imageData[s].length);
+				sheets[s] = midlet.createSpriteSheet(imageData[s].data, imageData[s].tileCount);
 				imageData[s] = null;
 			}
 
@@ -834,41 +834,41 @@ public class GameEngine implements Runnable {
 
 				switch (kind) {
 					case 0:
-						byte bgScrollX = dis.readByte();
-						byte bgScrollY = dis.readByte();
-						short bgFrame = dis.readShort();
-						backgrounds[bgIndex++] = new PercentScroller(sheets[spriteIdx], x, y, bgScrollY, bgScrollX, bgFrame);
+						byte bgRows = dis.readByte();
+						byte bgColumns = dis.readByte();
+						short bgPercent = dis.readShort();
+						backgrounds[bgIndex++] = new PercentScroller(sheets[spriteIdx], x, y, bgColumns, bgRows, bgPercent);
 						break;
 					case 1:
-						byte fgScrollX = dis.readByte();
-						byte fgScrollY = dis.readByte();
-						short fgFrame = dis.readShort();
-						foregrounds[fgIndex++] = new PercentScroller(sheets[spriteIdx], x, y, fgScrollY, fgScrollX, fgFrame);
+						byte fgRows = dis.readByte();
+						byte fgColumns = dis.readByte();
+						short fgPercent = dis.readShort();
+						foregrounds[fgIndex++] = new PercentScroller(sheets[spriteIdx], x, y, fgColumns, fgRows, fgPercent);
 						break;
 					case 3:
-						int pathMin = dis.readShort() * 1000;
-						int pathMax = dis.readByte() * 1000;
-						byte moveSpeed = dis.readByte();
-						byte moveFlag = dis.readByte();
-						movers[movIndex++] = new OscillatingSprite(sheets[spriteIdx], x, y, pathMax, pathMin, 200, moveSpeed, moveFlag);
+						int moveRange = dis.readShort() * 1000;
+						int moveSpeed = dis.readByte() * 1000;
+						byte copies = dis.readByte();
+						byte hits = dis.readByte();
+						movers[movIndex++] = new OscillatingSprite(sheets[spriteIdx], x, y, moveSpeed, moveRange, 200, copies, hits);
 						break;
 					case 4:
-						int bounceSpeed = dis.readShort() * 1000;
-						int bounceRange = dis.readByte() * 1000;
-						movers[movIndex++] = new Bouncer(sheets[spriteIdx], x, y, bounceRange, bounceSpeed);
+						int bounceHeight = dis.readShort() * 1000;
+						int bounceSpeed = dis.readByte() * 1000;
+						movers[movIndex++] = new Bouncer(sheets[spriteIdx], x, y, bounceSpeed, bounceHeight);
 						break;
 					case 2:
-						byte layerDepth = dis.readByte();
-						byte layerScale = dis.readByte();
-						int parallax = dis.readByte() * 1000;
-						int tileSpan = dis.readShort() * 1000;
-						boolean horiz = dis.readByte() == 1;
-						platforms[platIndex++] = new TiledSprite(sheets[spriteIdx], x, y, layerScale, layerDepth, parallax, tileSpan, 100, horiz);
+						byte platformRows = dis.readByte();
+						byte platformColumns = dis.readByte();
+						int platformSpeed = dis.readByte() * 1000;
+						int swing = dis.readShort() * 1000;
+						boolean vertical = dis.readByte() == 1;
+						platforms[platIndex++] = new TiledSprite(sheets[spriteIdx], x, y, platformColumns, platformRows, platformSpeed, swing, 100, vertical);
 						break;
 					case 5:
-						byte tileType = dis.readByte();
-						byte midType = dis.readByte();
-						pickups[pickIndex++] = new OffsetSprite(sheets[spriteIdx], x, y, tileType, midType);
+						byte points = dis.readByte();
+						byte lives = dis.readByte();
+						pickups[pickIndex++] = new OffsetSprite(sheets[spriteIdx], x, y, points, lives);
 						break;
 				}
 			}

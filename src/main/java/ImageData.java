@@ -1,14 +1,14 @@
 /**
- * A byte array with the count of bytes in use, which may be less than its length.
+ * An image's bytes with the number of tiles its sheet is cut into.
  */
 class ImageData
 {
 	public byte[] data;
-	public int length;
+	public int tileCount;
 
-	ImageData(byte[] dat, int len)
+	ImageData(byte[] dat, int tiles)
 	{
 		data = dat;
-		length = len;
+		tileCount = tiles;
 	}
 }

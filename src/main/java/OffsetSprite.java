@@ -1,21 +1,21 @@
 /**
- * Sprite with an extra x and y offset, both 0 unless given.
+ * Pickup sprite with the points and lives it gives, both 0 unless given.
  */
 class OffsetSprite extends Sprite
 {
-	public int offsetX, offsetY;
+	public int points, lives;
 
 	public OffsetSprite(GlyphSheet spr)
 	{
 		super(spr);
-		offsetX = 0;
-		offsetY = 0;
+		points = 0;
+		lives = 0;
 	}
 
-	public OffsetSprite(GlyphSheet spr, int xpos, int ypos, int offsx, int offsy)
+	public OffsetSprite(GlyphSheet spr, int xpos, int ypos, int pointsGiven, int livesGiven)
 	{
 		super(spr, xpos, ypos);
-		offsetX = offsx;
-		offsetY = offsy;
+		points = pointsGiven;
+		lives = livesGiven;
 	}
 }

@@ -4,8 +4,8 @@ class OscillatingSprite extends Sprite {
     protected int elapsed = 0;
     protected int period;
 
-    /** Copy of the last constructor argument. */
-    public int tileCount;
+    /** Hits still needed to break it. */
+    public int hitsLeft;
 
     /** Number of copies drawn side by side horizontally. */
     protected int copies;
@@ -19,8 +19,8 @@ class OscillatingSprite extends Sprite {
     /** Origin X position (fixed-point), the lower bound of the movement. */
     protected int origin;
 
-    /** Copy of the last constructor argument. */
-    public int limit;
+    /** Hits it takes to break it. */
+    public int hits;
 
     /** Total oscillation range in fixed-point units from origin to max. */
     public int range;
@@ -34,22 +34,21 @@ class OscillatingSprite extends Sprite {
      * @param range  oscillation range in fixed-point units
      * @param period animation frame duration in milliseconds
      * @param copies number of horizontal tile copies to draw
-     * @param limit  value stored in tileCount and limit
+     * @param hits   hits it takes to break it
      */
-    public OscillatingSprite(GlyphSheet sheet, int x, int y, int speed, int range, int period, int copies, int limit) {
+    public OscillatingSprite(GlyphSheet sheet, int x, int y, int speed, int range, int period, int copies, int hits) {
         super(sheet, x, y);
         // Widens the bounds to cover all copies side by side.
         this.widthFixed *= copies;
         // setOrigin also sets x, so the sprite starts at the lower bound.
         this.setOrigin(x);
-        this.tileCount = limit;
-        this.limit = limit;
+        this.hitsLeft = hits;
+        this.hits = hits;
         this.y = y;
         this.velocity = this.speed = speed;
         this.copies = copies;
-        // frameIndex holds the transform flags given to drawTile. The sprite starts moving in the
-        // positive direction with the 8192 flag, which GlyphSheet documents as a horizontal flip.
-        this.frameIndex = 8192;
+        // It starts moving in the positive direction, drawn flipped.
+        this.transform = DirectGraphics.FLIP_HORIZONTAL;
         this.range = range;
         this.period = period;
         this.lastTime = System.currentTimeMillis();
@@ -66,11 +65,11 @@ class OscillatingSprite extends Sprite {
         // therefore flips once, not on every update.
         if (this.velocity > 0 && this.x >= this.origin + this.range) {
             this.velocity = -1 * this.speed;
-            this.frameIndex = 0;
+            this.transform = 0;
         }
         if (this.velocity < 0 && this.x <= this.origin) {
             this.velocity = this.speed;
-            this.frameIndex = 8192;
+            this.transform = DirectGraphics.FLIP_HORIZONTAL;
         }
         // Velocity is per second, so for example 2000 with dtMs 50 adds 100. When velocity times
         // dtMs is below 1000 in magnitude, the move truncates to 0.
@@ -121,7 +120,7 @@ class OscillatingSprite extends Sprite {
                 endCol = this.copies;
             }
             for (int c = startCol; c < endCol; c++) {
-                this.sheet.drawTile(g, screenX + c * this.sheet.tileWidth, screenY, this.frame, this.frameIndex);
+                this.sheet.drawTile(g, screenX + c * this.sheet.tileWidth, screenY, this.frame, this.transform);
             }
         } else {
             super.draw(g, px, py);

@@ -13,19 +13,19 @@ class Player extends Sprite
 	protected int periodMs;
 	protected long lastTickMs;
 	
-	public boolean frozen = false;
+	public boolean onPlatform = false;
 	
 	public int lives;
 	public int points = 0;
 	
-	public TiledSprite shadow;
+	public TiledSprite platform;
 	
 	public Player(GlyphSheet spr, int xpos, int ypos, int fLengthMs)
 	{
 		super(spr, xpos, ypos);
 		lives = 3;
 		periodMs = fLengthMs;
-		frameIndex = DirectGraphics.FLIP_HORIZONTAL;
+		transform = DirectGraphics.FLIP_HORIZONTAL;
 		lastTickMs = System.currentTimeMillis();
 	}
 	
@@ -54,9 +54,9 @@ class Player extends Sprite
 	public int update(int milliseconds)
 	{
 		int accMillimetersY = gravity * milliseconds / 1000;
-		// When frozen, vertical speed and position stay unchanged while horizontal movement
+		// When on a platform, vertical speed and position stay unchanged while horizontal movement
 		// continues.
-		if(!frozen)
+		if(!onPlatform)
 		{
 			velocityY += accMillimetersY;
 			// Uses the mean speed over the step: from rest, 100 ms gives an acceleration of 15000

@@ -16,7 +16,7 @@ public class Sprite
 	public int widthFixed, heightFixed;
 
 	protected int frame = 0x0000;
-	public int frameIndex = 0x0000;
+	public int transform = 0x0000;
 
 	public Sprite(GlyphSheet spr)
 	{
@@ -39,8 +39,7 @@ public class Sprite
 		int scrx = (x-gx)/1000;
 		// Example: y 25500 with gy 5000 draws at screen row 20.
 		int scry = (y-gy)/1000;
-		// frameIndex is passed to drawTile as its flags, such as a horizontal flip.
-		if(visible) sheet.drawTile(g, scrx, scry, frame, frameIndex);
+		if(visible) sheet.drawTile(g, scrx, scry, frame, transform);
 	}
 
 	// always returns 0 here

@@ -2,7 +2,7 @@ import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * Grid of columns by rows copies of one sheet. It swings around anchor along x, or along y when
- * horizontal is set.
+ * vertical is set.
  */
 class TiledSprite
   extends Sprite
@@ -13,9 +13,9 @@ class TiledSprite
   public int speed;
   public int anchor;
   public int step;
-  public boolean finished = false;
+  public boolean carrying = false;
   public boolean forward = true;
-  public boolean horizontal;
+  public boolean vertical;
   private int accumulator;
   private int period;
   
@@ -24,20 +24,20 @@ class TiledSprite
     super(sheet);
   }
   
-  public TiledSprite(GlyphSheet sheet, int x, int y, int columns, int rows, int speed, int offsetLimit, int period, boolean horizontal)
+  public TiledSprite(GlyphSheet sheet, int x, int y, int columns, int rows, int speed, int offsetLimit, int period, boolean vertical)
   {
     super(sheet, x, y);
     
     this.period = period;
     this.speed = speed;
     this.offsetLimit = offsetLimit;
-    if (horizontal) {
+    if (vertical) {
       // anchor is the starting coordinate on the moving axis.
       this.anchor = y;
     } else {
       this.anchor = x;
     }
-    this.horizontal = horizontal;
+    this.vertical = vertical;
     this.columns = columns;
     // Sizes use the same ×1000 units as positions, which draw divides by 1000.
     this.widthFixed = (columns * sheet.tileWidth * 1000);
@@ -63,7 +63,7 @@ class TiledSprite
     }
     this.step = (milliseconds * this.speed / 1000);
     int position;
-    if (this.horizontal) {
+    if (this.vertical) {
       position = this.y;
     } else {
       position = this.x;
@@ -91,7 +91,7 @@ class TiledSprite
         }
       }
     }
-    if (this.horizontal) {
+    if (this.vertical) {
       this.y += this.step;
     } else {
       this.x += this.step;
@@ -131,7 +131,7 @@ class TiledSprite
       if (this.visible) {
         for (int row = startRow; row < endRow; row++) {
           for (int column = startColumn; column < endColumn; column++) {
-            this.sheet.drawTile(g, screenX + column * tileWidth, screenY + row * tileHeight, this.frame, this.frameIndex);
+            this.sheet.drawTile(g, screenX + column * tileWidth, screenY + row * tileHeight, this.frame, this.transform);
           }
         }
       }

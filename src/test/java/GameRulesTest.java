@@ -25,7 +25,7 @@ public class GameRulesTest
 				player.y = p.y - player.heightFixed - 1000;
 				player.velocityY = 0;
 			});
-			phone.waitFor(() -> player.shadow == p);
+			phone.waitFor(() -> player.platform == p);
 			int[] landed = new int[3];
 			phone.onEventThread(() -> { landed[0] = player.x - p.x; landed[1] = p.x; landed[2] = p.y; });
 			phone.waitFor(() -> Math.abs(p.x - landed[1]) + Math.abs(p.y - landed[2]) > 5000);
@@ -51,17 +51,17 @@ public class GameRulesTest
 		phone.viewFollows();
 
 		phone.onEventThread(() -> { player.x = enemy.x + 2000; player.y = enemy.y - player.heightFixed - 1000; });
-		phone.waitFor(() -> enemy.tileCount == 1);
+		phone.waitFor(() -> enemy.hitsLeft == 1);
 		assertEquals(10, player.points);
 		assertTrue("bounces up", player.velocityY < 0);
 		assertEquals(3, player.lives);
 
 		phone.onEventThread(() -> { player.x = enemy.x - 6000; player.y = enemy.y + enemy.heightFixed - player.heightFixed; });
 		phone.waitFor(() -> player.lives == 2);
-		assertEquals(1, enemy.tileCount);
+		assertEquals(1, enemy.hitsLeft);
 
 		phone.waitFor(() -> phone.screen.state == 0);
-		assertEquals(2, enemy.tileCount);
+		assertEquals(2, enemy.hitsLeft);
 		assertTrue(enemy.visible);
 		assertFalse("a pickup taken stays taken", coin.visible);
 		assertEquals(40000, player.x);

@@ -117,7 +117,7 @@ public class JobsTest
 		phone.release(Phone.KEY_6);
 		assertEquals(5, phone.game.player.points);
 		phone.press(Phone.KEY_3);
-		phone.waitFor(() -> phone.game.player.frozen && phone.game.player.x > 176000);
+		phone.waitFor(() -> phone.game.player.onPlatform && phone.game.player.x > 176000);
 		assertEquals(180000, phone.game.player.y);
 
 		walkOutThroughTheExit(phone);

@@ -18,7 +18,7 @@ public class PartsTest
 		player.update(100);
 		assertEquals(15000, player.velocityY);
 		assertEquals(750, player.y);
-		player.frozen = true;
+		player.onPlatform = true;
 		player.speed = 10000;
 		player.update(100);
 		assertEquals(15000, player.velocityY);
@@ -58,12 +58,12 @@ public class PartsTest
 		assertEquals(10000, enemy.x);
 		enemy.update(100);
 		assertEquals(8000, enemy.x);
-		assertEquals(0, enemy.frameIndex);
+		assertEquals(0, enemy.transform);
 		enemy.update(500);
 		assertEquals(0, enemy.x);
 		enemy.update(100);
 		assertEquals(2000, enemy.x);
-		assertEquals(DirectGraphics.FLIP_HORIZONTAL, enemy.frameIndex);
+		assertEquals(DirectGraphics.FLIP_HORIZONTAL, enemy.transform);
 	}
 
 	@Test
