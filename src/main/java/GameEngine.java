@@ -141,7 +141,7 @@ public class GameEngine implements Runnable {
 
 		// On the last level the player starts in the walk-out state with input off, so it walks
 		// right on its own.
-		if (levelIndex == 13) {
+		if (levelIndex == lastLevel) {
 			inputEnabled = false;
 			levelState = 1;
 			midlet.soundListener.looping = true;
@@ -159,7 +159,6 @@ public class GameEngine implements Runnable {
 			// takes effect only after a resume.
 			if (paused) {
 				try {
-					Thread t = thread;
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
@@ -170,7 +169,6 @@ public class GameEngine implements Runnable {
 				int elapsed = (int)(System.currentTimeMillis() - frameStart);
 				if (elapsed < 30 && loopTimeMs < 100) {
 					try {
-						Thread t = thread;
 						Thread.sleep(30 - elapsed);
 					} catch (InterruptedException e) {
 					}
@@ -182,7 +180,7 @@ public class GameEngine implements Runnable {
 	}
 
 	public void restartLevel(int levelNumber) {
-		midlet.resumedFromSave = true;
+		midlet.gameInPlay = true;
 		player.lives = 3;
 		player.points = 0;
 		enterLevel(levelNumber);
@@ -361,15 +359,15 @@ public class GameEngine implements Runnable {
 		}
 
 		// levelState 1 is the walk-out after touching the exit, and the level ends once the player
-		// is 10 units past the right edge. Index 13 is lastLevel, so it hands control to the
+		// is 10 units past the right edge. The last level hands control to the
 		// midlet instead of loading another level.
 		if (levelState == 1 && player.x > levelWidth + 10000) {
 			levelState = 0;
 			if (levelIndex == 12) {
-				midlet.resumedFromSave = false;
+				midlet.gameInPlay = false;
 			}
-			if (levelIndex == 13) {
-				midlet.resumedFromSave = false;
+			if (levelIndex == lastLevel) {
+				midlet.gameInPlay = false;
 				levelComplete = false;
 				midlet.finishGame();
 				clearMoveFlags();
@@ -542,7 +540,7 @@ public class GameEngine implements Runnable {
 			respawnPlayer();
 			midlet.showLevelSelect();
 		} else {
-			midlet.resumedFromSave = false;
+			midlet.gameInPlay = false;
 			levelComplete = false;
 			midlet.showLevelLoading();
 			clearMoveFlags();
@@ -770,11 +768,11 @@ public class GameEngine implements Runnable {
 
 			// Each count is a signed byte, so it must be 0 to 127. Together they give the number
 			// of object records that follow.
-			foregroundCount = (short)dis.readByte();
-			backgroundCount = (short)dis.readByte();
-			platformCount = (short)dis.readByte();
-			moverCount = (short)dis.readByte();
-			pickupCount = (short)dis.readByte();
+			foregroundCount = dis.readByte();
+			backgroundCount = dis.readByte();
+			platformCount = dis.readByte();
+			moverCount = dis.readByte();
+			pickupCount = dis.readByte();
 			objectCount = foregroundCount + backgroundCount + platformCount + moverCount + pickupCount;
 			// Level coordinates are stored in whole units and kept as fixed point (x1000)
 			levelHeight = dis.readShort() * 1000;
@@ -810,7 +808,6 @@ public class GameEngine implements Runnable {
 				imageData[s] = null;
 			}
 
-			Object unused = null;
 			foregrounds = new Sprite[foregroundCount];
 			platforms = new TiledSprite[platformCount];
 			backgrounds = new Sprite[backgroundCount];

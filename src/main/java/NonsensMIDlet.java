@@ -38,7 +38,7 @@ public class NonsensMIDlet extends MIDlet
 	private Command menuCommand = new Command("menu", Command.STOP, 1);
 	
 	public boolean canResume = false;
-	public boolean resumedFromSave = false;
+	public boolean gameInPlay = false;
 	private int savedLevel;
 	private int savedBonus;
 	private int savedPoints;
@@ -135,7 +135,7 @@ public class NonsensMIDlet extends MIDlet
 	{
 		screen.backdrop = loadImage("novasa.png");
 		screen.state = 2; // splash
-		showScreen(0);
+		showScreen(screenMain);
 		screen.repaint();
 		screen.serviceRepaints();
 		pendingTask = new MidletTask(this);
@@ -189,7 +189,7 @@ public class NonsensMIDlet extends MIDlet
 		loadResourceIndex("/menu");
 		screen.backdrop = loadImage("woodbg.png");
 		screen.state = 6; // high scores
-		showScreen(0);
+		showScreen(screenMain);
 		screen.repaint();
 	}
 	public void resumeGame()
@@ -208,7 +208,7 @@ public class NonsensMIDlet extends MIDlet
 			}
 			// A save is used once; after this destroyApp writes fresh progress.
 			canResume = false;
-			resumedFromSave = true;
+			gameInPlay = true;
 			game.startLevel(savedLevel, savedBonus, savedPoints);
 		}
 	}
@@ -217,7 +217,7 @@ public class NonsensMIDlet extends MIDlet
 		loadResourceIndex("/menu");
 		screen.backdrop = loadImage("woodbg.png");
 		screen.state = 7; // credits
-		showScreen(0);
+		showScreen(screenMain);
 		screen.repaint();
 		
 		pendingTask = new MidletTask(this);
@@ -241,7 +241,7 @@ public class NonsensMIDlet extends MIDlet
 		loadResourceIndex("/menu");
 		screen.state = 0; // level intro
 		screen.backdrop = loadImage("levelbg.png");
-		showScreen(0);
+		showScreen(screenMain);
 		screen.repaint();
 		screen.serviceRepaints();
 		// set a timer for when to go to start the game
@@ -263,7 +263,7 @@ public class NonsensMIDlet extends MIDlet
 		loadResourceIndex("/menu");
 		screen.backdrop = loadImage("levelbg.png");
 		screen.state = 1; // game over
-		showScreen(0);
+		showScreen(screenMain);
 	}
 	public void finishGame()
 	{
@@ -284,7 +284,7 @@ public class NonsensMIDlet extends MIDlet
 	{
 		screen.state = 3; // title
 		screen.backdrop = loadImage("title.png");
-		showScreen(0);
+		showScreen(screenMain);
 		screen.repaint();
 		
 		if(soundReady)
@@ -306,13 +306,13 @@ public class NonsensMIDlet extends MIDlet
 		screen.logoImage = loadImage("hiscores.png");
 		screen.state = 6; // high scores
 		
-		showScreen(0);
+		showScreen(screenMain);
 	}
 	public void startGame()
 	{
 		game.resume();
 		screen.state = 5; // game
-		showScreen(0);
+		showScreen(screenMain);
 	}
 	public void pauseGame()
 	{
@@ -339,10 +339,10 @@ public class NonsensMIDlet extends MIDlet
 				DataOutputStream recordWriter = new DataOutputStream(recordOut);
 				recordWriter.writeInt(game.levelIndex);
 				recordWriter.writeInt(game.savedScore);
-				// Lives are kept only for a game in play beyond level 0 (resumedFromSave is set by a
+				// Lives are kept only for a game in play beyond level 0 (gameInPlay is set by a
 				// new game or a resume, cleared at game over and on the last level); otherwise -1
 				// is written so startApp leaves canResume false.
-				if(resumedFromSave && game.levelIndex != 0)
+				if(gameInPlay && game.levelIndex != 0)
 				{
 					recordWriter.writeInt(game.player.lives);
 				} else {
@@ -433,7 +433,7 @@ public class NonsensMIDlet extends MIDlet
 			DataInputStream datafile = new DataInputStream(dataIn);
 			// Index format: a count byte, then per entry a 12-byte space-padded name, an int
 			// offset and a short size. The byte is signed, so at most 127 entries.
-			resourceCount = (int)datafile.readByte();
+			resourceCount = datafile.readByte();
 			resourceNames = new String[resourceCount];
 			resourceOffsets = new int[resourceCount];
 			// Sizes are signed shorts, so one entry holds at most 32767 bytes.
