@@ -259,7 +259,7 @@ public class GameEngine implements Runnable {
 
 		for (int i = 0; i < platforms.length; i++) {
 			int delta;
-			// carrying marks the platform carrying the player. The delta its update returns is
+			// carrying is set on the platform under the player. The delta its update returns is
 			// added to the player, and playerBottom follows so later tests use the moved position.
 			if (platforms[i].carrying) {
 				delta = platforms[i].update(frameTime);
